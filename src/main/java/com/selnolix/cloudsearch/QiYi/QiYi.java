@@ -115,11 +115,15 @@ public class QiYi extends VideoSource {
 						worker.shutdown();
 					}
 				});
+            	// Consumers wait on this lock until every suggestion is submitted, so the count of
+            	// outstanding queries cannot reach zero before the last one is counted.
+            	synchronized(resultMediaList){
             	for(int i = 0; i < searchSuggestion.size(); i++){
             		String realKeyword = searchSuggestion.get(i);
             		Print.d("source", "keyword is "+keyword + " qiyi realKeyword "+realKeyword);
             		worker.submit(realKeyword, mQiyiClient);
 				}
+            	}
             	// Polls every 500 ms until the worker reports that every query is done, or 5 s
             	// after start. An interrupt is swallowed and the wait continues.
             	while(!isQueryFinish){
