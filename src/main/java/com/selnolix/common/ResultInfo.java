@@ -2,6 +2,7 @@ package com.selnolix.common;
 
 /**
  * One search result as the host shows it; its payload goes back to the source's startApk.
+ * The extra field is one that the sources pass empty and the host doesn't read.
  */
 public class ResultInfo {
     private final String mTitle;
@@ -9,7 +10,6 @@ public class ResultInfo {
     private final String mPosProfile;
     private final String mSourceName;
     private final String mId;
-    private final String mExtra;
     private final String mType;
 
     public ResultInfo(String title, String picUrl, String posProfile, String sourceName, String id,
@@ -19,7 +19,6 @@ public class ResultInfo {
         mPosProfile = posProfile;
         mSourceName = sourceName;
         mId = id;
-        mExtra = extra;
         mType = type;
     }
 
