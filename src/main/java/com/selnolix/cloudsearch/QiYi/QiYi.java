@@ -115,9 +115,10 @@ public class QiYi extends VideoSource {
 						worker.shutdown();
 					}
 				});
-            	// Consumers wait on this lock until every suggestion is submitted, so the count of
-            	// outstanding queries cannot reach zero before the last one is counted.
-            	synchronized(resultMediaList){
+            	// Queries wait on the worker's lock to count themselves done until every suggestion is
+            	// submitted, so the count of outstanding queries cannot reach zero before the last one
+            	// is counted.
+            	synchronized(worker){
             	for(int i = 0; i < searchSuggestion.size(); i++){
             		String realKeyword = searchSuggestion.get(i);
             		Print.d("source", "keyword is "+keyword + " qiyi realKeyword "+realKeyword);

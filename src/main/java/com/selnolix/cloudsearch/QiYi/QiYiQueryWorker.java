@@ -27,7 +27,8 @@ public class QiYiQueryWorker implements Runnable {
     private BlockingQueue<Media> queue;
     /**
      * Outstanding queries. Incremented per submit; decremented when a query finds nothing or its
-     * media is handed to the callback. Reaching zero fires workFinish.
+     * media is handed to the callback. Reaching zero fires workFinish. Both decrements hold the
+     * worker's lock, so a caller that holds it while submitting is not finished early.
      */
     private AtomicInteger mCount;
     private AtomicBoolean isShutDown = new AtomicBoolean(false);
@@ -101,7 +102,11 @@ public class QiYiQueryWorker implements Runnable {
 					}
 				} else {
 					Print.d("!!!!!!!!!!======Media result is null=======!!!!!!!");
-					mCount.decrementAndGet();
+					synchronized (QiYiQueryWorker.this) {
+						if (mCount.decrementAndGet() == 0) {
+							mListener.workFinish();
+						}
+					}
 				}
 			}
 		};
@@ -123,10 +128,12 @@ public class QiYiQueryWorker implements Runnable {
             Media media = queue.poll();
             if (media != null) {
                 callback.success(media);
-                mCount.decrementAndGet();
-                Print.d("mCount "+mCount);
-                if(mCount.get() == 0){
-                	mListener.workFinish();
+                synchronized (this) {
+                    mCount.decrementAndGet();
+                    Print.d("mCount "+mCount);
+                    if(mCount.get() == 0){
+                    	mListener.workFinish();
+                    }
                 }
             }
         }

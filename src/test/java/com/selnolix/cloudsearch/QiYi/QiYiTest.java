@@ -15,6 +15,7 @@ import com.selnolix.common.sourcetools.SourceUtility;
 import com.selnolix.passport.service.UserInfo;
 import com.velreren.tv.client.ConnectionListener;
 import com.velreren.tv.client.QiyiClient;
+import com.velreren.tv.client.Result;
 import com.velreren.tv.client.data.Media;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiYiTest {
@@ -97,6 +100,55 @@ public class QiYiTest {
         }
         assertTrue(source.searchVideos("不存在的片名").isEmpty());
         assertTrue(source.searchTips("不存在的片名").isEmpty());
+    }
+
+    @Test
+    public void searchVideosWaitsForEverySuggestionWhenSubmittingIsSlow() throws Exception {
+        VideoSource source = QiYiExample.load(QiYi.QIYI);
+        // Each suggestion after the first is handed over 100 ms late, long after the first query is answered;
+        // in the second search, that first query finds nothing.
+        boolean[] emptyFirst = {false};
+        ReflectionHelpers.setField(source, "mQiyiClient", new QiyiClient() {
+            @Override
+            public Result<List<String>> getSearchSuggestion(String keyword) {
+                List<String> titles = new ArrayList<>(instance().getSearchSuggestion(keyword).data);
+                if (emptyFirst[0]) {
+                    titles.add(0, "不存在的片名");
+                }
+                return new Result<List<String>>(0, new ArrayList<String>(titles) {
+                    @Override
+                    public String get(int index) {
+                        try {
+                            Thread.sleep(index == 0 ? 0 : 100);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                        return super.get(index);
+                    }
+                });
+            }
+
+            @Override
+            public Result<List<Media>> getSearchMediaList(String word, int channel, int page) {
+                return instance().getSearchMediaList(word, channel, page);
+            }
+        });
+
+        assertEquals(6, source.searchVideos("西游").size());
+        emptyFirst[0] = true;
+        assertEquals(6, source.searchVideos("西游").size());
+    }
+
+    @Test
+    public void theWorkerFinishesWhenTheLastQueryFindsNothing() throws Exception {
+        QiYiExample.load(QiYi.QIYI);
+        QiYiQueryWorker worker = new QiYiQueryWorker(media -> { });
+        CountDownLatch finished = new CountDownLatch(1);
+        worker.setQueryFinishListener(finished::countDown);
+
+        worker.submit("不存在的片名", QiyiClient.instance());
+        assertTrue(finished.await(2, TimeUnit.SECONDS));
+        worker.shutdown();
     }
 
     @Test
