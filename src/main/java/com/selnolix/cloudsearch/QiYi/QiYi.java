@@ -204,7 +204,7 @@ public class QiYi extends VideoSource {
         		Toast.makeText(mContext, "爱奇艺连接失败，请稍后再试",
 				Toast.LENGTH_SHORT).show();
         	    } else {
-        		openQiYiMeida(posProfile);
+        		openQiYiMedia(posProfile);
         	    }
         	}
             };
@@ -213,16 +213,16 @@ public class QiYi extends VideoSource {
             h2.postDelayed(r,2000);
             
         } else {
-            openQiYiMeida(posProfile);
+            openQiYiMedia(posProfile);
         }
     }
 
-    private void openQiYiMeida(String posProfile) {
+    private void openQiYiMedia(String posProfile) {
 		// A payload that fails to convert or open only shows a toast; nothing is thrown to the
 		// caller.
 		try {
-			Media posMeida = SourceUtility.convertJson2Media(posProfile);
-			mQiyiClient.openMedia(posMeida);
+			Media posMedia = SourceUtility.convertJson2Media(posProfile);
+			mQiyiClient.openMedia(posMedia);
 		} catch (Exception e) {
 			Toast.makeText(mContext, "播放失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
