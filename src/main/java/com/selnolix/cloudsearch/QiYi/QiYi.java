@@ -147,11 +147,11 @@ public class QiYi extends VideoSource {
             		for(Media media: resultMediaList){
             			// Same payload format as searchHot: the media JSON, then "MediaType:" and
             			// its runtime class name.
-            			String tempMedia = gson.toJson(media) + "MediaType:"
+            			String posProfile = gson.toJson(media) + "MediaType:"
             					+ (media).getClass().getName();
             			resultList.add(new ResultInfo(media.getName(), 
             								media.getPicUrl(), 
-            								tempMedia, 
+            								posProfile, 
             								getSourceName(), 
             								media.getId(), 
             								"", 
@@ -265,7 +265,7 @@ public class QiYi extends VideoSource {
                     if (recommendation.code == 0 && recommendation.data != null && recommendation.data.size() != 0) {
                         for (Media temp : recommendation.data) {
                             Gson gson = new Gson();
-        		        	String posMeida = gson.toJson(temp) + "MediaType:" + temp.getClass().getName();                      
+        		        	String posProfile = gson.toJson(temp) + "MediaType:" + temp.getClass().getName();                      
                             String picUrl=null;
 
                             Result<String> QQqualityPictureUrl = mQiyiClient
@@ -276,7 +276,7 @@ public class QiYi extends VideoSource {
                             if (picUrl == null || picUrl.equals("")) {
                             	picUrl = temp.getPicUrl();
                             }
-        		        	resultList.add(new ResultInfo(temp.getName(), picUrl, posMeida, getSourceName(), 
+        		        	resultList.add(new ResultInfo(temp.getName(), picUrl, posProfile, getSourceName(), 
         		        							temp.getId(), "", Integer.toString(temp.getType())));
                         }
                     } else {
