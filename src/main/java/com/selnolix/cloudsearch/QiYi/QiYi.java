@@ -148,7 +148,7 @@ public class QiYi extends VideoSource {
             			// Same payload format as searchHot: the media JSON, then "MediaType:" and
             			// its runtime class name.
             			String posProfile = gson.toJson(media) + "MediaType:"
-            					+ (media).getClass().getName();
+            					+ media.getClass().getName();
             			resultList.add(new ResultInfo(media.getName(), 
             								media.getPicUrl(), 
             								posProfile, 
@@ -209,8 +209,7 @@ public class QiYi extends VideoSource {
         	}
             };
             
-            Handler h2 = new Handler();
-            h2.postDelayed(r,2000);
+            new Handler().postDelayed(r,2000);
             
         } else {
             openQiYiMedia(posProfile);
@@ -264,13 +263,9 @@ public class QiYi extends VideoSource {
             Result<List<Media>> recommendation = mQiyiClient.getRecommendation(position);
                     if (recommendation.code == 0 && recommendation.data != null && recommendation.data.size() != 0) {
                         for (Media temp : recommendation.data) {
-                            Gson gson = new Gson();
-        		        	String posProfile = gson.toJson(temp) + "MediaType:" + temp.getClass().getName();                      
-                            String picUrl=null;
-
-                            Result<String> QQqualityPictureUrl = mQiyiClient
-                                    .getPictureUrl(temp,6,1);
-                            picUrl = QQqualityPictureUrl.data;
+        		        	String posProfile = new Gson().toJson(temp) + "MediaType:" + temp.getClass().getName();                      
+                            String picUrl = mQiyiClient
+                                    .getPictureUrl(temp,6,1).data;
                             // Falls back to the media's own picture when no URL is returned for
                             // the requested picture.
                             if (picUrl == null || picUrl.equals("")) {
