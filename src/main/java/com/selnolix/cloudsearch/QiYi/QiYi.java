@@ -262,17 +262,17 @@ public class QiYi extends VideoSource {
             int position=0;
             Result<List<Media>> recommendation = mQiyiClient.getRecommendation(position);
                     if (recommendation.code == 0 && recommendation.data != null && recommendation.data.size() != 0) {
-                        for (Media temp : recommendation.data) {
-        		        	String posProfile = new Gson().toJson(temp) + "MediaType:" + temp.getClass().getName();                      
+                        for (Media media : recommendation.data) {
+        		        	String posProfile = new Gson().toJson(media) + "MediaType:" + media.getClass().getName();                      
                             String picUrl = mQiyiClient
-                                    .getPictureUrl(temp,6,1).data;
+                                    .getPictureUrl(media,6,1).data;
                             // Falls back to the media's own picture when no URL is returned for
                             // the requested picture.
                             if (picUrl == null || picUrl.equals("")) {
-                            	picUrl = temp.getPicUrl();
+                            	picUrl = media.getPicUrl();
                             }
-        		        	resultList.add(new ResultInfo(temp.getName(), picUrl, posProfile, getSourceName(), 
-        		        							temp.getId(), "", Integer.toString(temp.getType())));
+        		        	resultList.add(new ResultInfo(media.getName(), picUrl, posProfile, getSourceName(), 
+        		        							media.getId(), "", Integer.toString(media.getType())));
                         }
                     } else {
                         Print.d("!!!!!!!!!!=====爱奇艺queryHotSearch为空=====!!!!!!!!!!!");
