@@ -77,8 +77,8 @@ public class QiYi extends VideoSource {
             int priority = tempResult.get(i).getTitle().length();
             int index;
             for (index = finalResult.size(); index > max; index--) {
-                int recruitPriority = finalResult.get(index - 1).length();
-                if (priority >= recruitPriority) {
+                int placedPriority = finalResult.get(index - 1).length();
+                if (priority >= placedPriority) {
                     break;
                 }
             }
