@@ -27,8 +27,9 @@ public class QiYiQueryWorker implements Runnable {
     private BlockingQueue<Media> queue;
     /**
      * Outstanding queries. Incremented per submit; decremented when a query finds nothing or its
-     * media is handed to the callback. Reaching zero fires workFinish. Both decrements hold the
-     * worker's lock, so a caller that holds it while submitting is not finished early.
+     * media is handed to the callback. Reaching zero fires workFinish. Both decrements go through
+     * queryDone under the worker's lock, so a caller that holds it while submitting is not finished
+     * early.
      */
     private AtomicInteger mCount;
     private AtomicBoolean isShutDown = new AtomicBoolean(false);
@@ -102,11 +103,7 @@ public class QiYiQueryWorker implements Runnable {
 					}
 				} else {
 					Print.d("!!!!!!!!!!======Media result is null=======!!!!!!!");
-					synchronized (QiYiQueryWorker.this) {
-						if (mCount.decrementAndGet() == 0) {
-							mListener.workFinish();
-						}
-					}
+					queryDone();
 				}
 			}
 		};
@@ -128,14 +125,16 @@ public class QiYiQueryWorker implements Runnable {
             Media media = queue.poll();
             if (media != null) {
                 callback.success(media);
-                synchronized (this) {
-                    mCount.decrementAndGet();
-                    Print.d("mCount "+mCount);
-                    if(mCount.get() == 0){
-                    	mListener.workFinish();
-                    }
-                }
+                queryDone();
             }
+        }
+    }
+
+    private synchronized void queryDone() {
+        mCount.decrementAndGet();
+        Print.d("mCount "+mCount);
+        if(mCount.get() == 0){
+        	mListener.workFinish();
         }
     }
     private static int getNumCores() {
